@@ -74,6 +74,7 @@ public class ScratchUploadActivity extends AppCompatActivity implements View.OnC
         // Static AWS credentials for the S3 client
         basicAWSCredentials = new BasicAWSCredentials("YOUR_AWS_ACCESS_KEY_ID", "YOUR_AWS_SECRET_KEY");
         amazonS3Client = new AmazonS3Client(basicAWSCredentials);
+        amazonS3Client.setEndpoint(getString(R.string.s3_endpoint));
 
         transferUtility = new TransferUtility(amazonS3Client, ScratchFinderApplication.getAppContext());
 

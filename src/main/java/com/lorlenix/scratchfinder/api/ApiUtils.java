@@ -1,0 +1,26 @@
+package com.lorlenix.scratchfinder.api;
+
+import com.lorlenix.scratchfinder.R;
+import com.lorlenix.scratchfinder.application.ScratchFinderApplication;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class ApiUtils {
+
+    private static RestApi restApi;
+
+    /**
+     * Built once, with the base URL of the string resource base_url.
+     */
+    public static RestApi getRestApi() {
+        if (restApi == null) {
+            restApi = new Retrofit.Builder()
+                    .baseUrl(ScratchFinderApplication.getAppContext().getString(R.string.base_url))
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+                    .create(RestApi.class);
+        }
+        return restApi;
+    }
+}
