@@ -1,5 +1,8 @@
 package com.lorlenix.scratchfinder.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.lorlenix.scratchfinder.R;
 import com.lorlenix.scratchfinder.application.ScratchFinderApplication;
 
@@ -11,13 +14,15 @@ public class ApiUtils {
     private static RestApi restApi;
 
     /**
-     * Built once, with the base URL of the string resource base_url.
+     * Built once, with the base URL of the string resource base_url. Callbacks run on the main
+     * thread, where the bus is posted to.
      */
     public static RestApi getRestApi() {
         if (restApi == null) {
             restApi = new Retrofit.Builder()
                     .baseUrl(ScratchFinderApplication.getAppContext().getString(R.string.base_url))
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build()
                     .create(RestApi.class);
         }
