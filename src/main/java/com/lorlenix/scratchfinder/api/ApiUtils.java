@@ -1,5 +1,8 @@
 package com.lorlenix.scratchfinder.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.lorlenix.scratchfinder.R;
 import com.lorlenix.scratchfinder.application.ScratchFinderApplication;
 
@@ -18,6 +21,8 @@ public class ApiUtils {
             restApi = new Retrofit.Builder()
                     .baseUrl(ScratchFinderApplication.getAppContext().getString(R.string.base_url))
                     .addConverterFactory(GsonConverterFactory.create())
+                    // The bus must be used on the main thread; Retrofit picks it by itself only on Dalvik.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build()
                     .create(RestApi.class);
         }
