@@ -45,6 +45,7 @@ public class BackendStub {
             tokens = new HashMap<>(), leads = new LinkedHashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, byte[]> objects = new HashMap<>();
+    private final Map<String, String> acls = new HashMap<>();
     private final ServerSocket server;
     private int userIds, leadIds;
 
@@ -99,6 +100,11 @@ public class BackendStub {
 
     public synchronized byte[] object(String bucketSlashKey) {
         return objects.get(bucketSlashKey);
+    }
+
+    /** The canned ACL last set on an object ("x-amz-acl"); null when none was set. */
+    public synchronized String acl(String bucketSlashKey) {
+        return acls.get(bucketSlashKey);
     }
 
     /** One request per connection: reads it, handles it, answers with Connection: close. */
@@ -239,6 +245,8 @@ public class BackendStub {
             objects.put(key, body);
             byte[] md5 = MessageDigest.getInstance("MD5").digest(body);
             ex.responseHeaders.put("ETag", "\"" + HexFormat.of().formatHex(md5) + "\"");
+        } else if (method.equals("PUT") && ex.uri.getRawQuery().startsWith("acl")) {
+            acls.put(key, ex.headers.get("x-amz-acl"));
         }
         byte[] out = method.equals("GET") ? objects.get(key) : method.equals("PUT") ? new byte[0] : null;
         raw(ex, out != null ? 200 : 404, out != null ? out : new byte[0]);

@@ -2,9 +2,11 @@ package com.lorlenix.scratchfinder;
 
 import static com.lorlenix.scratchfinder.TestSupport.waitFor;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -33,6 +36,7 @@ public class AuthTest {
 
     static final String PHONE = "9876543210";
     BackendStub stub;
+    ActivityController<Host> controller;
     Host host;
     LoginDialogFragment dialog;
 
@@ -54,12 +58,19 @@ public class AuthTest {
     @Before
     public void setUp() throws Exception {
         stub = TestSupport.startStub();
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        controller = Robolectric.buildActivity(Host.class).setup();
+        found();
+    }
+
+    private void found() {
+        host = controller.get();
         dialog = (LoginDialogFragment) host.getSupportFragmentManager().findFragmentByTag("login_dialog");
     }
 
     @After
     public void tearDown() throws Exception {
+        // Unregisters the code screens' receivers from the process-wide LocalBroadcastManager.
+        controller.pause().stop().destroy();
         stub.stop();
     }
 
@@ -135,6 +146,28 @@ public class AuthTest {
         waitFor(() -> !host.done.isEmpty());
         assertEquals(code, otp.getText().toString());
         assertEquals(List.of("signup"), host.done);
+    }
+
+    @Test
+    public void smsCodeWhilePausedDoesNotBlockTheScreen() {
+        signUp(PHONE);
+        controller.pause();
+        host.sendBroadcast(sms("Your code is " + stub.lastCode(PHONE)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        controller.resume();
+        host.sendBroadcast(sms("Your code is " + stub.lastCode(PHONE)));
+        waitFor(() -> !host.done.isEmpty());
+    }
+
+    @Test
+    public void codeScreenSurvivesRotation() {
+        signUp(PHONE);
+        controller.recreate();
+        found();
+        assertTrue(child() instanceof OTPValidationFragment);
+        type(stub.lastCode(PHONE));
+        waitFor(() -> !host.done.isEmpty());
     }
 
     private void register() {

@@ -94,6 +94,8 @@ public class ScratchUploadTest {
         Map<?, ?> media = (Map<?, ?>) lead.get("media");
         assertTrue(media.get("media_url").toString().endsWith(key));
         assertEquals(photo.length(), media.get("size"));
+        waitFor(() -> stub.acl("unbox-bumper2-booking/" + key) != null);
+        assertEquals("private", stub.acl("unbox-bumper2-booking/" + key));
     }
 
     @Test
@@ -106,7 +108,10 @@ public class ScratchUploadTest {
         query.setText("h");
         assertEquals(0, list.getCount());
         assertEquals(View.GONE, list.getVisibility());
+        query.setText("hy");
         query.setText("");
+        waitFor(() -> s.findViewById(R.id.progress_bar).getVisibility() == View.INVISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("Please enter something in the text field", ShadowToast.getTextOfLatestToast());
     }

@@ -63,7 +63,7 @@ public class MyAccountActivity extends AppCompatActivity implements View.OnClick
         if (savedInstanceState == null && getIntent().getBooleanExtra("is_lead_uploaded_successfully", false)) {
             Dialogs.showAlertDialog(this, "Uploaded", "Your lead has been uploaded.", null);
         }
-        if (Preferences.getUserToken(this) == null) {
+        if (savedInstanceState == null && Preferences.getUserToken(this) == null) {
             LoginDialogFragment.newInstance(true).show(getSupportFragmentManager(), "login_dialog");
         }
     }

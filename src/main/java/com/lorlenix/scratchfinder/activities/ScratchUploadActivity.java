@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -212,7 +213,11 @@ public class ScratchUploadActivity extends AppCompatActivity implements View.OnC
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            amazonS3Client.setObjectAcl("unbox-bumper2-booking", key, CannedAccessControlList.PublicRead);
+                            try {
+                                amazonS3Client.setObjectAcl("unbox-bumper2-booking", key, CannedAccessControlList.Private);
+                            } catch (AmazonClientException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }).start();
 
@@ -221,6 +226,7 @@ public class ScratchUploadActivity extends AppCompatActivity implements View.OnC
                 } else if (state == TransferState.FAILED) {
                     System.out.println("***** failed");
                     uploadProgressDialog.dismiss();
+                    Toast.makeText(ScratchUploadActivity.this, "Upload failed. Please try again.", Toast.LENGTH_SHORT).show();
                 } else if (state == TransferState.CANCELED) {
                     System.out.println("***** cancelled");
 
@@ -390,8 +396,8 @@ public class ScratchUploadActivity extends AppCompatActivity implements View.OnC
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     if (cameraIntent.resolveActivity(getPackageManager()) != null) {
                         photoFile = Utils.getOutputMediaFile();
-                        Preferences.setAbsolutePath(ScratchUploadActivity.this, photoFile.getAbsolutePath());
                         if (photoFile != null) {
+                            Preferences.setAbsolutePath(ScratchUploadActivity.this, photoFile.getAbsolutePath());
                             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                             cameraIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             startActivityForResult(cameraIntent, START_CAMERA_REQUEST);

@@ -75,6 +75,10 @@ public class SelectCarActivity extends AppCompatActivity implements AdapterView.
     @Subscribe
     public void onSearchResult(SearchCarResponse searchCarResponse) {
         progressBar.setVisibility(View.INVISIBLE);
+        // A reply for text no longer in the field, late or out of order, is dropped.
+        if (!searchCarResponse.query.equals(searchCarEditText.getText().toString().trim())) {
+            return;
+        }
         cars.clear();
 
         this.searchCarResponse = searchCarResponse;
@@ -85,6 +89,12 @@ public class SelectCarActivity extends AppCompatActivity implements AdapterView.
 
         carsListView.setVisibility(View.VISIBLE);
         carsListView.setAdapter(arrayAdapter);
+    }
+
+    @Subscribe
+    public void onError(com.lorlenix.scratchfinder.models.Error error) {
+        progressBar.setVisibility(View.INVISIBLE);
+        Toast.makeText(this, "Please check your internet and try again", Toast.LENGTH_LONG).show();
     }
 
     @Override

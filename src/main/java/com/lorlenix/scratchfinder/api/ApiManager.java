@@ -158,17 +158,21 @@ public class ApiManager {
 
 
     @Subscribe
-    public void searchCarRequest(SearchCarRequest searchCarRequest) {
+    public void searchCarRequest(final SearchCarRequest searchCarRequest) {
 
-        // The car name is sent as the search query parameter. Only 200 posts a result; no Error is
-        // posted for other statuses.
+        // The car name is sent as the search query parameter. Only 200 posts a result, tagged with
+        // that name; other statuses post an Error.
         Call<SearchCarResponse> call = ApiUtils.getRestApi().searchCar("scratchfinder", searchCarRequest.getCarName());
         call.enqueue(new Callback<SearchCarResponse>() {
             @Override
             public void onResponse(Call<SearchCarResponse> call, Response<SearchCarResponse> response) {
                 if (response.code() == 200) {
-                    if (response.body() != null)
+                    if (response.body() != null) {
+                        response.body().query = searchCarRequest.getCarName();
                         ScratchFinderApplication.getBus().post(response.body());
+                    }
+                } else {
+                    ScratchFinderApplication.getBus().post(new Error("There is some error"));
                 }
             }
 

@@ -35,9 +35,13 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             String title = payload.get("title");
             String message = payload.get("short_message");
 
-            // "action" must hold a decimal integer string, or parseInt throws before any
-            // notification is shown.
-            Integer action = Integer.parseInt(payload.get("action"));
+            // A missing or non-numeric "action" leaves action null.
+            Integer action = null;
+            try {
+                action = Integer.parseInt(payload.get("action"));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             String imageUrl = payload.get("image");
             // With an "image" key the picture is downloaded and shown in big-picture style.
             // Without one, a text-only notification is shown.
@@ -53,8 +57,9 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
+                    .setContentIntent(getPendingIntentForAction(null))
                     .setContentTitle(remoteMessage.getNotification().getTitle())
-                    .setContentText("short message")
+                    .setContentText(remoteMessage.getNotification().getBody())
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getNotification().getBody()).setBigContentTitle(remoteMessage.getNotification().getTitle()))
                     .setPriority(NotificationCompat.PRIORITY_MAX);
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -88,7 +93,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
                 .setContentTitle(title)
-                .setContentText("short message")
+                .setContentText(message)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message).setBigContentTitle(title))
                 .setPriority(NotificationCompat.PRIORITY_MAX);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -96,8 +101,8 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Same as the text variant, but the expanded view shows the downloaded bitmap with a fixed
-     * summary text.
+     * Same as the text variant, but the expanded view shows the downloaded bitmap with the message
+     * as its summary text.
      */
     private void showNotification(String title, String message, PendingIntent pendingIntent, Bitmap image) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
@@ -107,8 +112,8 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
                 .setContentTitle(title)
-                .setContentText("short message")
-                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image).setBigContentTitle(title).setSummaryText("short_message"))
+                .setContentText(message)
+                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image).setBigContentTitle(title).setSummaryText(message))
                 .setPriority(NotificationCompat.PRIORITY_MAX);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(0, builder.build());
@@ -124,9 +129,12 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            showNotification(title, message, pendingIntent, bitmap);
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                showNotification(title, message, pendingIntent, bitmap);
+            } finally {
+                connection.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
 

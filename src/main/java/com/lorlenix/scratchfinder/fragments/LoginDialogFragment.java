@@ -89,11 +89,13 @@ public class LoginDialogFragment extends DialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The first screen is not added to the back stack, so a back press here cancels the whole
-        // login.
-        LoginFragment loginFragment = LoginFragment.newInstance(isLoginToBeShown);
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.container, loginFragment);
-        transaction.commit();
+        // login. A restored dialog keeps the child screens it had.
+        if (savedInstanceState == null) {
+            LoginFragment loginFragment = LoginFragment.newInstance(isLoginToBeShown);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.container, loginFragment);
+            transaction.commit();
+        }
     }
 
     public void switchToOTPFragment(String phone, int intent) {

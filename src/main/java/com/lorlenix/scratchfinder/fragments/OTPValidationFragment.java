@@ -48,14 +48,17 @@ public class OTPValidationFragment extends Fragment implements View.OnClickListe
     private ImageButton close;
 
     /**
-     * Fills the code field from a local "otp-received" broadcast. Setting the text runs
-     * afterTextChanged as typing would, so a four-character code is submitted at once.
+     * Fills the code field from a local "otp-received" broadcast while the screen is resumed, when
+     * the bus can bring the answer. Setting the text runs afterTextChanged as typing would, so a
+     * four-character code is submitted at once.
      */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String otp = intent.getStringExtra("otp");
-            fillOtpEditText(otp);
+            if (isResumed()) {
+                fillOtpEditText(otp);
+            }
         }
     };
 
@@ -170,8 +173,8 @@ public class OTPValidationFragment extends Fragment implements View.OnClickListe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered in onCreate rather than onResume, so a code that arrives while the screen is
-        // paused still fills the field.
+        // Registered for the fragment's whole life; the receiver itself ignores codes that arrive
+        // while the screen is paused.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,new IntentFilter("otp-received"));
         Bundle data = getArguments();
         if(data!=null){
@@ -215,9 +218,9 @@ public class OTPValidationFragment extends Fragment implements View.OnClickListe
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (oTPEditText.getCompoundDrawables()[2] != null) {
                 // An ACTION_UP within one icon width of the field's right edge counts as a tap on
-                // the arrow and resubmits the current text. The check compares the screen x
-                // position with that edge.
-                if (event.getRawX() >= (oTPEditText.getRight() - oTPEditText.getCompoundDrawables()[2].getBounds().width())) {
+                // the arrow and resubmits the current text. Both x and the edge are in the
+                // field's own coordinates.
+                if (event.getX() >= (oTPEditText.getWidth() - oTPEditText.getCompoundDrawables()[2].getBounds().width())) {
                     progressDialog.show();
                     ScratchFinderApplication.getBus().post(new OTPValidationRequest(oTPEditText.getText().toString().trim(), Preferences.getUserToken(getActivity()),
                             Preferences.getUserId(getActivity()), phone));

@@ -26,6 +26,10 @@ public class SearchCarResponse {
     @Expose
     @SerializedName("results")
     public List<Result> results = new ArrayList<Result>();
+    /**
+     * The search text this page answers; set by ApiManager, not read from the reply.
+     */
+    public transient String query;
 
     /**
      * results and every Result's brand must be non-null here, because toString is called on each

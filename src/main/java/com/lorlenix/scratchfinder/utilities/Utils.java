@@ -46,11 +46,14 @@ public class Utils {
     }
 
     /**
-     * A new JPEG file in the public Pictures folder, for the camera to write.
+     * A new JPEG file in the public Pictures folder, for the camera to write; null when the folder
+     * can't be made.
      */
     public static File getOutputMediaFile() {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
+        if (!dir.mkdirs() && !dir.isDirectory()) {
+            return null;
+        }
         return new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
     }
 

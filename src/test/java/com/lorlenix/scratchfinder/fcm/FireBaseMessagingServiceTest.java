@@ -49,9 +49,17 @@ public class FireBaseMessagingServiceTest {
     public void dataMessageShowsTextAndOpensSplash() {
         Notification notification = receive(data(null));
         assertEquals("New offer", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Earn more per lead", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Earn more per lead", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void dataMessageWithoutActionIsShown() {
+        Bundle message = data(null);
+        message.remove("action");
+        assertNotNull(receive(message));
     }
 
     @Test
@@ -72,6 +80,8 @@ public class FireBaseMessagingServiceTest {
             Notification picture = receive(data(url));
             assertNotNull(picture.extras.getParcelable(Notification.EXTRA_PICTURE));
             assertNotNull(picture.contentIntent);
+            assertEquals("Earn more per lead", picture.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            assertEquals("Earn more per lead", picture.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
 
             Notification fallback = receive(data(url + ".missing"));
             assertNull(fallback.extras.getParcelable(Notification.EXTRA_PICTURE));
@@ -89,6 +99,9 @@ public class FireBaseMessagingServiceTest {
         message.putString("gcm.n.body", "You earned 300");
         Notification notification = receive(message);
         assertEquals("Lead approved", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("You earned 300", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("You earned 300", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
