@@ -32,6 +32,7 @@ import com.lorlenix.scratchfinder.R;
 import com.lorlenix.scratchfinder.application.ScratchFinderApplication;
 import com.lorlenix.scratchfinder.dialogs.Dialogs;
 import com.lorlenix.scratchfinder.fragments.LoginDialogFragment;
+import com.lorlenix.scratchfinder.models.Error;
 import com.lorlenix.scratchfinder.models.Media;
 import com.lorlenix.scratchfinder.models.UploadLeadRequest;
 import com.lorlenix.scratchfinder.models.UploadLeadResponse;
@@ -357,11 +358,11 @@ public class ScratchUploadActivity extends AppCompatActivity implements View.OnC
     }
 
     @Subscribe
-    public void onError(com.lorlenix.scratchfinder.models.Error error) {
+    public void onError(Error error) {
         FirebaseEvents.sendEventsToFireBase(this, "Upload Scratch Screen",
                 "Submit Scratch clicked", "Refered user already exists");
 
-        if (error.message.equalsIgnoreCase("lead_exists")) {
+        if (error.message.equalsIgnoreCase(Error.LEAD_EXISTS)) {
             Dialogs.showAlertDialog(this, "Submit failed", "The Person you are refering is already a Bumper user.",
                     null);
 
@@ -372,7 +373,7 @@ public class ScratchUploadActivity extends AppCompatActivity implements View.OnC
             carId = 0;
             carOwnerName.setText("");
             phoneNumber.setText("");
-        } else if (error.message.equalsIgnoreCase("user_forbidden")) {
+        } else if (error.message.equalsIgnoreCase(Error.USER_FORBIDDEN)) {
             Dialogs.showAlertDialog(this, "Submit failed", "Something went wrong. Please try again later.",
                     null);
         }

@@ -45,7 +45,7 @@ public class ApiManager {
                     if (response.body() != null)
                         ScratchFinderApplication.getBus().post(response.body());
                 } else if (response.code() == 400) {
-                    ScratchFinderApplication.getBus().post(new Error("user_doesnot_exists"));
+                    ScratchFinderApplication.getBus().post(new Error(Error.USER_DOESNOT_EXISTS));
                 }
             }
 
@@ -79,7 +79,7 @@ public class ApiManager {
                     } else if (response.code() == 400) {
                         // A 400 from signup is reported as an existing user; other non-200
                         // statuses post nothing.
-                        ScratchFinderApplication.getBus().post(new Error("user_already_exists"));
+                        ScratchFinderApplication.getBus().post(new Error(Error.USER_ALREADY_EXISTS));
                     }
                 }
 
@@ -98,7 +98,7 @@ public class ApiManager {
                         if (response.body() != null)
                             ScratchFinderApplication.getBus().post(response.body());
                     } else if (response.code() == 400) {
-                        ScratchFinderApplication.getBus().post(new Error("user_already_exists"));
+                        ScratchFinderApplication.getBus().post(new Error(Error.USER_ALREADY_EXISTS));
                     }
                 }
 
@@ -125,7 +125,7 @@ public class ApiManager {
                         if (response.body() != null)
                             ScratchFinderApplication.getBus().post(response.body());
                     } else if (response.code() == 400) {
-                        ScratchFinderApplication.getBus().post(new Error("otp_validation_falied"));
+                        ScratchFinderApplication.getBus().post(new Error(Error.OTP_VALIDATION_FAILED));
                     }
                 }
 
@@ -144,7 +144,7 @@ public class ApiManager {
                         if (response.body() != null)
                             ScratchFinderApplication.getBus().post(response.body());
                     } else if (response.code() == 400) {
-                        ScratchFinderApplication.getBus().post(new Error("otp_validation_falied"));
+                        ScratchFinderApplication.getBus().post(new Error(Error.OTP_VALIDATION_FAILED));
                     }
                 }
 
@@ -203,9 +203,9 @@ public class ApiManager {
                         System.out.println("***** uploaded lead : " + new Gson().toJson(response.body()));
                     }
                 } else if (response.code() == 403) {
-                    ScratchFinderApplication.getBus().post(new Error("user_forbidden"));
+                    ScratchFinderApplication.getBus().post(new Error(Error.USER_FORBIDDEN));
                 } else if (response.code() == 400) {
-                    ScratchFinderApplication.getBus().post(new Error("lead_exists"));
+                    ScratchFinderApplication.getBus().post(new Error(Error.LEAD_EXISTS));
                 }
             }
 

@@ -21,6 +21,7 @@ import com.lorlenix.scratchfinder.FirebaseEvents;
 import com.lorlenix.scratchfinder.R;
 import com.lorlenix.scratchfinder.application.ScratchFinderApplication;
 import com.lorlenix.scratchfinder.dialogs.Dialogs;
+import com.lorlenix.scratchfinder.models.Error;
 import com.lorlenix.scratchfinder.models.ManualOTPSignUpRequest;
 import com.lorlenix.scratchfinder.models.OTPLoginRequest;
 import com.lorlenix.scratchfinder.models.OTPLoginResponse;
@@ -151,11 +152,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     @Subscribe
-    public void onError(com.lorlenix.scratchfinder.models.Error error) {
+    public void onError(Error error) {
 
-        if (error.message.equalsIgnoreCase("user_doesnot_exists")) {//user doesnt exist
+        if (error.message.equalsIgnoreCase(Error.USER_DOESNOT_EXISTS)) {//user doesnt exist
             Dialogs.showAlertDialog(getActivity(), "Login failed", "User doesn't exists. Please sign up.", null);
-        } else if (error.message.equalsIgnoreCase("user_already_exists")) {//user already exists
+        } else if (error.message.equalsIgnoreCase(Error.USER_ALREADY_EXISTS)) {//user already exists
             Dialogs.showAlertDialog(getActivity(), "Signup failed", "User already exists. Please login.", null);
         }
         progressDialog.dismiss();
