@@ -35,7 +35,7 @@ public class LeadsAddedFragment extends DialogFragment {
     /**
      * Stays 0 when no arguments are set, and 0 hides the status label.
      */
-    private int status = 0x00;
+    private int status = 0;
 
 
     /**
