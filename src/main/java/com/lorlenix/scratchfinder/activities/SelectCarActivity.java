@@ -110,11 +110,11 @@ public class SelectCarActivity extends AppCompatActivity implements AdapterView.
         return false;
     }
 
-    private void searchCar(String v) {
-        if (v.trim().length() > 1) {
+    private void searchCar(String carName) {
+        if (carName.trim().length() > 1) {
             if (Utils.isOnline(this)) {
                 progressBar.setVisibility(View.VISIBLE);
-                ScratchFinderApplication.getBus().post(new SearchCarRequest(v.toString().trim()));
+                ScratchFinderApplication.getBus().post(new SearchCarRequest(carName.trim()));
             } else {
                 Toast.makeText(this, "Please check your internet and try again", Toast.LENGTH_LONG).show();
             }
